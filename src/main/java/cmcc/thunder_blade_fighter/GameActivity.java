@@ -77,6 +77,18 @@ public class GameActivity extends Activity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        canv.saveActivity(outState);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        canv.readActivity(savedInstanceState);
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
     }
