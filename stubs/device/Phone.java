@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.Looper;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -128,6 +129,13 @@ public class Phone {
 			}
 			pass(0);
 		}
+		// The game's thread waits in a dialog of its own while one shows, and would never be joined.
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) {
+				System.out.println("a dialog is open: the surface stays");
+				return;
+			}
+		}
 		for (SurfaceHolder.Callback cb : callbacks) {
 			cb.surfaceDestroyed(view.getHolder());
 		}
@@ -138,11 +146,16 @@ public class Phone {
 		for (long t = 0; t <= ms; t += 10) {
 			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
 			List<Dialog> shownDialogs = ShadowDialog.getShownDialogs();
-			for (; dialogs < shownDialogs.size(); dialogs++) {
+			for (; dialogs < shownDialogs.size() && showing(shownDialogs.get(dialogs)); dialogs++) {
 				print(shownDialogs.get(dialogs));
 			}
 			Thread.sleep(10);
 		}
+	}
+
+	/* Shown and set up, on whichever thread shows it. */
+	private boolean showing(Dialog d) {
+		return d.isShowing() && !choices((AlertDialog) d).isEmpty();
 	}
 
 	private void print(Dialog d) {
@@ -159,10 +172,10 @@ public class Phone {
 	/* List items, else the buttons in the order positive, negative, neutral. */
 	private List<Object> choices(AlertDialog d) {
 		List<Object> c = new ArrayList<>();
-		ShadowAlertDialog a = Shadow.extract(d);
-		if (a.getItems() != null) {
-			for (CharSequence item : a.getItems()) {
-				c.add(item);
+		ListView list = d.getListView();
+		if (list != null) {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				c.add(list.getAdapter().getItem(i));
 			}
 			return c;
 		}
@@ -176,19 +189,19 @@ public class Phone {
 		return c;
 	}
 
-	/* Clicks choice n of the dialog on top, on the thread that owns the dialog. */
+	/* Clicks choice n of the dialog on top, on the thread that shows the dialog. */
 	private void click(final int n) {
 		List<Dialog> all = ShadowDialog.getShownDialogs();
 		for (int i = all.size() - 1; i >= 0; i--) {
 			final AlertDialog d = (AlertDialog) all.get(i);
-			if (d.isShowing()) {
+			if (showing(d)) {
 				final Object c = choices(d).get(n);
-				final ListView list = d.getListView();
-				(c instanceof Button ? (Button) c : list).post(new Runnable() {
+				((Handler) ReflectionHelpers.getField(d, "mHandler")).post(new Runnable() {
 					public void run() {
 						if (c instanceof Button) {
 							((Button) c).performClick();
 						} else {
+							ListView list = d.getListView();
 							list.performItemClick(list.getAdapter().getView(n, null, list), n, n);
 						}
 					}
