@@ -22,7 +22,7 @@ public class GameInterface {
 		void onCancelExit();
 	}
 
-	/* 1 is paid; set by tests only */
+	/* Bills answer paid (1) only when a test sets this. */
 	public static boolean paid = false;
 
 	public static void initializeApp(Activity act) {
