@@ -32,6 +32,7 @@ public abstract class GameBase {
 		set("gamestate", (byte) 0);
 		set("loadingindex", 0);
 		set("isDrawSup", (byte) -1);
+		set("secindex", (byte) 0);
 		GameCanvas.gamesecstate = 0;
 	}
 
