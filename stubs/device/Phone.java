@@ -96,15 +96,14 @@ public class Phone {
 				pass(Integer.parseInt(s[++i]));
 				break;
 			case "tap":
-				touch(MotionEvent.ACTION_DOWN, s[i + 1], s[i + 2]);
+				touch(MotionEvent.ACTION_DOWN, s[++i], s[++i]);
 				pass(100);
-				touch(MotionEvent.ACTION_UP, s[++i], s[++i]);
+				touch(MotionEvent.ACTION_UP, s[i - 1], s[i]);
 				break;
 			case "hold":
-				touch(MotionEvent.ACTION_DOWN, s[i + 1], s[i + 2]);
-				pass(Integer.parseInt(s[i + 3]));
-				touch(MotionEvent.ACTION_UP, s[++i], s[++i]);
-				i++;
+				touch(MotionEvent.ACTION_DOWN, s[++i], s[++i]);
+				pass(Integer.parseInt(s[++i]));
+				touch(MotionEvent.ACTION_UP, s[i - 2], s[i - 1]);
 				break;
 			case "key":
 				int code = KeyEvent.keyCodeFromString(s[++i]);
