@@ -72,7 +72,10 @@ public class Phone {
 
 	@Test
 	public void run() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// Clips no session outlasts: ShadowMediaPlayer doubles a looping player's pending events each
+		// time it completes, which floods the main looper within seconds.
+		ShadowMediaPlayer.setMediaInfoProvider(
+				source -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0));
 		Application app = RuntimeEnvironment.getApplication();
 		Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		act = Robolectric.buildActivity(Class.forName(start.getComponent().getClassName())
