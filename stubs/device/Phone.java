@@ -33,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -41,8 +42,9 @@ import java.util.concurrent.TimeUnit;
  * Stand-in for the phone: Robolectric gives no screen and no surface, so this does the phone's part
  * and no more. It starts the manifest's launcher activity on an 854x480 landscape display, hands the
  * game's SurfaceView a surface (a screen bitmap under lockCanvas), keeps the main looper running,
- * prints every dialog that shows, and plays the steps given in -Dsteps:
- * wait MS, tap X Y, hold X Y MS, key BACK|MENU, dialog N, shot NAME (target/shots/NAME.png).
+ * prints every dialog that shows, keeps the app's private files in target/phone/ between starts, and
+ * plays the steps given in -Dsteps: wait MS, tap X Y, hold X Y MS, key BACK|MENU, dialog N,
+ * shot NAME (target/shots/NAME.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,6 +79,12 @@ public class Phone {
 		ShadowMediaPlayer.setMediaInfoProvider(
 				source -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0));
 		Application app = RuntimeEnvironment.getApplication();
+		// The app's files folder is target/phone/, so saves outlast the run, System.exit included.
+		File phone = new File("target/phone").getAbsoluteFile();
+		phone.mkdirs();
+		File files = app.getFilesDir();
+		files.delete();
+		Files.createSymbolicLink(files.toPath(), phone.toPath());
 		Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		act = Robolectric.buildActivity(Class.forName(start.getComponent().getClassName())
 				.asSubclass(Activity.class), start).setup().get();
