@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,12 +46,13 @@ import java.util.concurrent.TimeUnit;
  * game's SurfaceView a surface (a screen bitmap under lockCanvas), keeps the main looper running,
  * prints every dialog that shows, keeps the app's private files in target/phone/ between starts, and
  * plays the steps given in -Dsteps: wait MS, tap X Y, hold X Y MS, key BACK|MENU, dialog N,
- * shot NAME (target/shots/NAME.png).
+ * shot NAME (target/shots/NAME.png), home MS (leave the game for MS and come back).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
 
+	private ActivityController<? extends Activity> life;
 	private Activity act;
 	private SurfaceView view;
 	private Bitmap shown;
@@ -86,8 +89,9 @@ public class Phone {
 		files.delete();
 		Files.createSymbolicLink(files.toPath(), phone.toPath());
 		Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		act = Robolectric.buildActivity(Class.forName(start.getComponent().getClassName())
-				.asSubclass(Activity.class), start).setup().get();
+		life = Robolectric.buildActivity(Class.forName(start.getComponent().getClassName())
+				.asSubclass(Activity.class), start).setup();
+		act = life.get();
 		view = (SurfaceView) ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
 		shown = Bitmap.createBitmap(854, 480, Bitmap.Config.ARGB_8888);
 
@@ -123,6 +127,20 @@ public class Phone {
 				break;
 			case "dialog":
 				click(Integer.parseInt(s[++i]));
+				break;
+			case "home":
+				// Android's order; a target below 28 saves the instance state before onStop.
+				life.pause();
+				for (SurfaceHolder.Callback cb : callbacks) {
+					cb.surfaceDestroyed(view.getHolder());
+				}
+				life.saveInstanceState(new Bundle()).stop();
+				pass(Integer.parseInt(s[++i]));
+				// restart() starts the activity too
+				life.restart().resume();
+				for (SurfaceHolder.Callback cb : callbacks) {
+					cb.surfaceCreated(view.getHolder());
+				}
 				break;
 			case "shot":
 				File f = new File("target/shots/" + s[++i] + ".png");
