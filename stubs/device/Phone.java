@@ -157,13 +157,6 @@ public class Phone {
 			}
 			pass(0);
 		}
-		// The game's thread waits in a dialog of its own while one shows, and would never be joined.
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing()) {
-				System.out.println("a dialog is open: the surface stays");
-				return;
-			}
-		}
 		for (SurfaceHolder.Callback cb : callbacks) {
 			cb.surfaceDestroyed(view.getHolder());
 		}

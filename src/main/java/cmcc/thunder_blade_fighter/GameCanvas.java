@@ -107,6 +107,8 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback {
 	private static boolean[] isSound = new boolean[2];
 	/* 返回主菜单的状态 */
 	boolean isBackToMenu;
+	/* The back-to-menu dialog last shown; its looper holds the render thread while it shows. */
+	private AlertDialog backDialog;
 
 	private static boolean isdemo = false;
 	/**
@@ -273,7 +275,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback {
 	 * menuIndex cycles 0..5 every tick, so each (menuIndex / 3) == 0 test blinks 3 ticks on and 3
 	 * off. While an overlay is open the base state does not advance.
 	 */
-	public void onTimer() {
+	public synchronized void onTimer() {
 		menuIndex++;
 		menuIndex %= 6;
 		if (gamesecstate != 0) {
@@ -288,22 +290,23 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback {
 					if (chooseMode == 0) {
 						lvlnum++;
 						/* 当前通关关卡大于玩家保存的关卡情况 */
-						if (levelsavenum <= lvlnum) {
+						if (levelsavenum < lvlnum) {
 							// For example, clearing level 0 for the first time gives lvlnum 1 and
 							// levelsavenum 1. Clearing level 2 when 5 are saved leaves
 							// levelsavenum at 5 and writes nothing.
 							levelsavenum++;
 							gamesecstate = 0;
 							saveRMS();
-							/* 玩家通关过所有关卡，跳转到选择关卡界面。 */
-							if (levelsavenum >= 20) {
-								// The break leaves the whole switch, so initPlayData is skipped
-								// and the level-select screen opens.
-								gamestate = 3;
-								isKeyDwon = -1;
-								mapselectIndex = false;
-								break;
-							}
+						}
+						/* 玩家通关过所有关卡，跳转到选择关卡界面。 */
+						if (lvlnum >= 20) {
+							// The break leaves the whole switch, so initPlayData is skipped
+							// and the level-select screen opens.
+							gamesecstate = 0;
+							gamestate = 3;
+							isKeyDwon = -1;
+							mapselectIndex = false;
+							break;
 						}
 						// initPlayData also sets gamesecstate to 0, which ends the banner.
 						initPlayData();
@@ -745,7 +748,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback {
 	 * info bar. The finished buffer is then scaled onto c.
 	 */
 	@Override
-	public void onDraw(Canvas c) {
+	public synchronized void onDraw(Canvas c) {
 		// 绘制元素时，先将内容绘制到自定义的Bitmap bufferMap,然后再将buffermap绘制到Canvas画布上
 		switch (gamestate) {
 		case 0:
@@ -1458,9 +1461,10 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback {
 				}
 			}
 		}
-		// The scan index returns to 0 once the last row is reached.
+		// The scan index and playtime return to 0 after the last row, so the table starts over.
 		if (levelsIndex >= levelsData.length - 1) {
 			levelsIndex = 0;
+			playtime = 0;
 		}
 	}
 
@@ -2503,8 +2507,11 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback {
 				if (isHit(x, y, x1, y1, w1, h1)) {
 					switch (i) {
 					case 0:
-						gamesecstate = 0;
-						initPlayData();
+						// On the UI thread: no tick or frame may run on half-reset play data.
+						synchronized (this) {
+							gamesecstate = 0;
+							initPlayData();
+						}
 						break;
 					case 1:
 						isBackToMenu = true;
@@ -2894,8 +2901,13 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback {
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		// Clearing the flag ends the render loop. The join, retried until it is not interrupted,
-		// ensures no frame is drawn to a surface that is being destroyed.
+		// ensures no frame is drawn to a surface that is being destroyed. A showing back-to-menu
+		// dialog is closed so that its thread ends; isBackToMenu stays set, so the next render
+		// thread shows it again.
 		threadrun = false;
+		if (backDialog != null && backDialog.isShowing()) {
+			backDialog.dismiss();
+		}
 		boolean waiting = true;
 		while (waiting) {
 			try {
@@ -3073,6 +3085,15 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback {
 		});
 		AlertDialog ad = buider.create();
 		ad.setOwnerActivity(GameActivity.instance);
+		// However the dialog goes, by a button or surfaceDestroyed, the loop ends and so does
+		// this thread.
+		ad.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				Looper.myLooper().quit();
+			}
+		});
+		backDialog = ad;
 		ad.show();
 		Looper.loop();
 	}

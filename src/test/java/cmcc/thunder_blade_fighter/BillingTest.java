@@ -76,6 +76,11 @@ public class BillingTest extends GameBase {
 			assertEquals(0, en.enemyIndex);
 			assertTrue(en.enemyXY.x > 800);
 		}
+		// After the last row (tick 19979) the table starts over.
+		enemies().clear();
+		set("playtime", 19979);
+		tick(21);
+		assertEquals(3, enemies().size());
 		set("score", 100);
 		AlertDialog d = die();
 		int score = get("score");

@@ -174,6 +174,13 @@ public class PlayTest extends GameBase {
 		set("playtime", 2399);
 		tick(41);
 		assertEquals((byte) 3, (byte) get("gamestate"));
+		// clearing it again unlocks nothing more and opens level select again
+		set("gamestate", (byte) 2);
+		set("lvlnum", (byte) 19);
+		set("playtime", 2399);
+		tick(41);
+		assertEquals((byte) 3, (byte) get("gamestate"));
+		assertEquals((byte) 20, (byte) get("levelsavenum"));
 		// a new start loads the clears back
 		reset();
 		set("levelsavenum", (byte) 0);

@@ -125,6 +125,14 @@ public class ScreenTest extends GameBase {
 		tap(427, 340);
 		assertTrue(canv.isBackToMenu);
 		canv.surfaceCreated(canv.getHolder());
+		// Losing the surface while it asks ends the render thread; the question comes back after.
+		Thread t = canv.gamethread;
+		shown();
+		Thread gone = new Thread(() -> canv.surfaceDestroyed(canv.getHolder()));
+		gone.start();
+		gone.join(5000);
+		assertFalse(t.isAlive());
+		canv.surfaceCreated(canv.getHolder());
 		answer(AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(canv.isBackToMenu);
 		assertEquals(0, GameCanvas.gamesecstate);
@@ -266,15 +274,20 @@ public class ScreenTest extends GameBase {
 		out.close();
 	}
 
-	/* Clicks a button of the render thread's back-to-menu dialog and waits for the new thread. */
-	void answer(int which) throws Exception {
-		Thread t = canv.gamethread;
+	/* Waits for a new dialog from the render thread. */
+	AlertDialog shown() throws Exception {
 		AlertDialog d;
 		for (int i = 0; (d = ShadowAlertDialog.getLatestAlertDialog()) == last || !d.isShowing(); i++) {
 			assertTrue("no dialog", i < 500);
 			Thread.sleep(20);
 		}
-		last = d;
+		return last = d;
+	}
+
+	/* Clicks a button of the render thread's back-to-menu dialog and waits for the new thread. */
+	void answer(int which) throws Exception {
+		Thread t = canv.gamethread;
+		AlertDialog d = shown();
 		Handler h = ReflectionHelpers.getField(d, "mHandler");
 		final Button b = d.getButton(which);
 		h.post(new Runnable() {
@@ -286,7 +299,6 @@ public class ScreenTest extends GameBase {
 			assertTrue("no answer", i < 500);
 			Thread.sleep(20);
 		}
-		h.getLooper().quitSafely();
 		t.join(5000);
 	}
 }
