@@ -38,7 +38,7 @@ public class BillingTest extends GameBase {
 		return GameCanvas.gamesecstate;
 	}
 
-	/* Job 8: cancel or an unpaid revive ends a level: countdown, continue screen, play again. */
+	/* Cancel or an unpaid revive ends a level: countdown, continue screen, play again. */
 	@Test
 	public void lastLifeLevelMode() {
 		level(0);
@@ -61,7 +61,7 @@ public class BillingTest extends GameBase {
 		assertEquals(5, secstate());
 	}
 
-	/* Job 9: endless mode spawns from table 20; a top-5 score is saved and shows the new record. */
+	/* Endless mode spawns from table 20; a top-5 score is saved and shows the new record. */
 	@Test
 	public void endlessModeRanking() {
 		menu(1);
@@ -111,7 +111,7 @@ public class BillingTest extends GameBase {
 		assertEquals(0, ((int[]) get("rankNum"))[1]);
 	}
 
-	/* Job 14: the shop button pauses and lists the packs; a pack is billed on confirm. */
+	/* The shop button pauses and lists the packs; a pack is billed on confirm. */
 	@Test
 	public void shopPacks() {
 		level(0);
@@ -144,7 +144,7 @@ public class BillingTest extends GameBase {
 		assertEquals(list, dialog());
 	}
 
-	/* Job 15: a paid revive brings the hero back with a free blast; bombs are saved. */
+	/* A paid revive brings the hero back with a free blast; bombs are saved. */
 	@Test
 	public void paidRevive() {
 		level(0);
@@ -175,7 +175,7 @@ public class BillingTest extends GameBase {
 		assertEquals(playtime + 1, (int) get("playtime"));
 	}
 
-	/* Job 16: the exit button and BACK on the menu open the exit prompt; cancel stays. */
+	/* The exit button and BACK on the menu open the exit prompt; cancel stays. */
 	@Test
 	public void exitPrompt() {
 		start();
@@ -196,7 +196,7 @@ public class BillingTest extends GameBase {
 		assertFalse(act.isFinishing());
 	}
 
-	/* Job 17: a release in the lower-left 150x150 opens more games, one outside does not. */
+	/* A release in the lower-left 150x150 opens more games, one outside does not. */
 	@Test
 	public void moreGames() {
 		start();

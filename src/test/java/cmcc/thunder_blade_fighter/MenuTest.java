@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 public class MenuTest extends GameBase {
 
-	/* Job 1: the launcher activity loads every image over 11 ticks, then shows the title. */
+	/* The launcher activity loads every image over 11 ticks, then shows the title. */
 	@Test
 	public void launcherLoadsToTitle() throws Exception {
 		Intent start = RuntimeEnvironment.getApplication().getPackageManager()
@@ -40,7 +40,7 @@ public class MenuTest extends GameBase {
 		assertNotNull(get("crossImg"));
 	}
 
-	/* Jobs 2 to 4: title, menu, level select; a locked cell does nothing, back returns. */
+	/* Title, menu, level select; a locked cell does nothing, back returns. */
 	@Test
 	public void titleMenuLevelSelect() {
 		start();

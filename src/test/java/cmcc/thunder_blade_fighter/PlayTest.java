@@ -35,7 +35,7 @@ public class PlayTest extends GameBase {
 		return get("score");
 	}
 
-	/* Job 5: the left stick moves the hero its way; the knob follows the finger, stops on the rim
+	/* The left stick moves the hero its way; the knob follows the finger, stops on the rim
 	 * in the finger's direction; the hero stays on screen. */
 	@Test
 	public void leftStickMovesHero() {
@@ -54,7 +54,7 @@ public class PlayTest extends GameBase {
 		assertEquals(new Point(834, 460), hero.heroXY);
 	}
 
-	/* Job 5: a bullet kills an enemy in its path and scores; the kill drops level 3's first pickup
+	/* A bullet kills an enemy in its path and scores; the kill drops level 3's first pickup
 	 * (range missile), the hero flies over it; aimed right with the right stick, missiles fly 30 px
 	 * a tick that way and one blast kills three. */
 	@Test
@@ -84,7 +84,7 @@ public class PlayTest extends GameBase {
 		assertEquals(10 + 3 * Enemy.enemyScore[2], score());
 	}
 
-	/* Job 5: contact and an enemy bullet (5 px a tick) each cost a life; the bomb pickup adds a
+	/* Contact and an enemy bullet (5 px a tick) each cost a life; the bomb pickup adds a
 	 * bomb and saves it. */
 	@Test
 	public void hitsCostLivesBombPickupSaves() throws Exception {
@@ -112,7 +112,7 @@ public class PlayTest extends GameBase {
 		assertEquals(bombs + 1, new DataInputStream(act.openFileInput(Common.saveStr2)).readInt());
 	}
 
-	/* Job 5: a tap on the field sets off a bomb there while bombs remain; none with zero bombs. */
+	/* A tap on the field sets off a bomb there while bombs remain; none with zero bombs. */
 	@Test
 	public void tapSetsOffBomb() {
 		empty(0);
@@ -130,7 +130,7 @@ public class PlayTest extends GameBase {
 		assertTrue(far.canHit());
 	}
 
-	/* Job 6: level 4's briefing holds the game until a tap; at the limit the mission type decides. */
+	/* Level 4's briefing holds the game until a tap; at the limit the mission type decides. */
 	@Test
 	public void missionBriefingAndResult() {
 		level(4);
@@ -152,7 +152,7 @@ public class PlayTest extends GameBase {
 		assertEquals(7, GameCanvas.gamesecstate);
 	}
 
-	/* Job 7: the banner, 40 ticks later the next level; the first clear unlocks it and saves;
+	/* The banner, 40 ticks later the next level; the first clear unlocks it and saves;
 	 * clearing level 19 opens level select. */
 	@Test
 	public void clearedLevelMovesOn() throws Exception {
@@ -206,7 +206,7 @@ public class PlayTest extends GameBase {
 		assertFalse(GameInfo.isHit(0, 10, 10, 10, 0, 0, 10, 10));
 	}
 
-	/* Issue 5: level n's table is raw id 2130903040 + n: the first level and the last (endless). */
+	/* Level n's table is raw id 2130903040 + n: the first level and the last (endless). */
 	@Test
 	public void levelTableById() throws Exception {
 		assertEquals(2130903040, R.raw.level00);

@@ -47,7 +47,7 @@ public class ScreenTest extends GameBase {
 
 	AlertDialog last;
 
-	/* Job 10: the third button shows the five saved scores (little-endian ints); back closes. */
+	/* The third button shows the five saved scores (little-endian ints); back closes. */
 	@Test
 	public void ranking() throws Exception {
 		save(Common.saveStr, new byte[] { 2, 0x40, (byte) 0x9c, 0, 0, 0x10, 0x27, 0, 0,
@@ -60,7 +60,7 @@ public class ScreenTest extends GameBase {
 		assertEquals((byte) 1, (byte) get("gamestate"));
 	}
 
-	/* Job 11: options from the menu and from the pause in play: music, effects, back. */
+	/* Options from the menu and from the pause in play: music, effects, back. */
 	@Test
 	public void options() {
 		menu(3);
@@ -90,7 +90,7 @@ public class ScreenTest extends GameBase {
 		assertFalse(p[1].isPlaying());
 	}
 
-	/* Job 12: the fifth and sixth buttons open help and about; back closes each. */
+	/* The fifth and sixth buttons open help and about; back closes each. */
 	@Test
 	public void helpAndAbout() {
 		menu(4);
@@ -104,7 +104,7 @@ public class ScreenTest extends GameBase {
 		assertEquals((byte) 1, (byte) get("gamestate"));
 	}
 
-	/* Job 13: pause by a top-left tap, MENU or BACK; resume, options, help, back to menu (no, yes). */
+	/* Pause by a top-left tap, MENU or BACK; resume, options, help, back to menu (no, yes). */
 	@Test
 	public void pause() throws Exception {
 		level(0);
@@ -145,7 +145,7 @@ public class ScreenTest extends GameBase {
 		canv.surfaceDestroyed(canv.getHolder());
 	}
 
-	/* Job 18: BACK closes a menu overlay, leaves level select, pauses play, then asks to leave. */
+	/* BACK closes a menu overlay, leaves level select, pauses play, then asks to leave. */
 	@Test
 	public void backKey() {
 		menu(2);
@@ -164,7 +164,7 @@ public class ScreenTest extends GameBase {
 		assertTrue(canv.isBackToMenu);
 	}
 
-	/* Job 19: levels, top 5 and bombs come back on a new start; missing or short saves give 0 and 3. */
+	/* Levels, top 5 and bombs come back on a new start; missing or short saves give 0 and 3. */
 	@Test
 	public void progressKept() throws Exception {
 		int[] rank = get("rankNum");
@@ -197,7 +197,7 @@ public class ScreenTest extends GameBase {
 		assertEquals(3, MyHero.bombNum);
 	}
 
-	/* Job 20: a recreated activity gets back the level, mode, score and screen it saved. */
+	/* A recreated activity gets back the level, mode, score and screen it saved. */
 	@Test
 	public void instanceState() {
 		menu(1);
@@ -218,7 +218,7 @@ public class ScreenTest extends GameBase {
 		assertEquals(1234, (int) get("score"));
 	}
 
-	/* Job 21: the surface starts the render loop; losing it pauses play and music and ends it. */
+	/* The surface starts the render loop; losing it pauses play and music and ends it. */
 	@Test
 	public void surface() {
 		level(0);
@@ -238,7 +238,7 @@ public class ScreenTest extends GameBase {
 		canv.surfaceDestroyed(h);
 	}
 
-	/* Job 22: the SDK's setting switches music and effects; menu music, game music, a tap's effect. */
+	/* The SDK's setting switches music and effects; menu music, game music, a tap's effect. */
 	@Test
 	@Config(shadows = Sdk.class)
 	public void sound() {
