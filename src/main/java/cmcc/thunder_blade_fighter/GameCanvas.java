@@ -32,9 +32,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback {
 	/* 菜单按钮的数量 */
 	private static final byte MENUCOUNT = 6;
 	/* 每行的坐标 */
-	private static final short[] MENUY = { (short) (41), (short) (111),
-			(short) (181), (short) (251), (short) (321), (short) (391),
-			(short) (461) };
+	private static final short[] MENUY = { 41, 111, 181, 251, 321, 391, 461 };
 	/* 存放菜单触屏位置的y值 */
 	private static short[] menuTouchY = new short[MENUCOUNT];
 	/* 触屏区域的宽度与高度 */
@@ -161,7 +159,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback {
 	/* 炸弹爆炸点 */
 	private static Point bombXY = new Point();
 	/* 炸弹爆炸的帧 */
-	private static byte bombframe = (byte) -1;
+	private static byte bombframe = -1;
 	/**
 	 * Read in triples, and only the first element of each triple (a bombImg index) is used. 24
 	 * entries give 8 frames, so frame 6 reads element 18 and shows bombImg[2].
@@ -181,7 +179,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback {
 	private static short hastoolY = 0;
 	private static short[] hastoolXY = new short[2];
 	/* 获取道具ID */
-	private static byte hastoolid = (byte) -1;
+	private static byte hastoolid = -1;
 	/* 升级动画的坐标 */
 	private static short lvlupY = -1;
 	/* 保存获取多少道具的数量 */
@@ -190,7 +188,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback {
 	/**
 	 * -1 with no briefing; otherwise the lvlnum of the mission level being briefed.
 	 */
-	private static byte isDrawSup = (byte) -1;
+	private static byte isDrawSup = -1;
 
 	/* 游戏图片资源 */
 	private static Bitmap[] heroImg = new Bitmap[38];
@@ -1106,7 +1104,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback {
 		drawRankNum(MyHero.bombNum, 507, y + 20);
 		// While isDrawSup holds a level number the briefing is drawn on top, and ontimerPlay holds
 		// the game until a tap clears it.
-		if (isDrawSup != (byte) -1) {
+		if (isDrawSup != -1) {
 			y = (480 - secBackImg.getHeight()) >> 1;
 			drawImage(buffercanvas, secBackImg,
 					(854 - secBackImg.getWidth()) >> 1, y, gamepaint, 0);
@@ -1147,7 +1145,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback {
 		}
 		gameindex++;
 		gameindex %= 4;
-		if (isDrawSup == (byte) -1) {
+		if (isDrawSup == -1) {
 			// While hero.isJa is set only the hero runs, and everything else is frozen.
 			if (hero.isJa) {
 				hero.myHeroRun(this);
@@ -1177,7 +1175,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback {
 				if (bombframe >= 0) {
 					bombframe++;
 					if (bombframe >= (bombFrameLength.length / 3)) {
-						bombframe = (byte) -1;
+						bombframe = -1;
 					}
 				}
 				// isbomb is set by the touch handler and consumed here; the bomb goes off only if
@@ -1701,7 +1699,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback {
 			tool[i] = -1;
 		}
 		toolIndex = 0;
-		hastoolid = (byte) -1;
+		hastoolid = -1;
 		hero.setWeapons((byte) 0);
 		hastoolnum = 0;
 		// lvlnum 20 (endless) has no levelTime entry, so the range check must come first.
@@ -2127,9 +2125,9 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback {
 
 	private void playTouch2_1(MotionEvent event) {
 		int action = event.getAction();
-		if (isDrawSup != (byte) -1) {
+		if (isDrawSup != -1) {
 			if (getAction(action) == MotionEvent.ACTION_DOWN) {
-				isDrawSup = (byte) -1;
+				isDrawSup = -1;
 			}
 		} else {
 			if (event.getPointerCount() == 1) {
@@ -2364,7 +2362,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback {
 			loadingImg[4] = null;
 			break;
 		default:
-			isKeyDwon = (byte) -1;
+			isKeyDwon = -1;
 			break;
 		}
 	}
