@@ -40,7 +40,7 @@ public class GameActivity extends Activity {
         // showNotify() is called only when there is saved state.
         if (canv == null) {
 
-            canv = new cmcc.thunder_blade_fighter.GameCanvas(this,this);
+            canv = new GameCanvas(this,this);
 
 
         } else if (savedInstanceState != null) {

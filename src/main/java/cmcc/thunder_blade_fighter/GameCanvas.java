@@ -1752,9 +1752,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback {
 	}
 
 	public void addEnemyButtle(byte buttleID, Point xy, int angle) {
-		int tmpx = xy.x;
-		int tmpy = xy.y;
-		Bullet bu = new Bullet(tmpx, tmpy, angle, buttleID);
+		Bullet bu = new Bullet(xy.x, xy.y, angle, buttleID);
 		enemyBulletVer.addElement(bu);
 		sound.startSoundPool(4);
 	}
@@ -1801,9 +1799,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback {
 									isaange = true;
 									sound.startSoundPool(8);
 								} else {
-									boolean istmp = en
-											.setLife(Bullet.bulletPower[bu.bulletID]);
-									if (istmp) {
+									if (en.setLife(Bullet.bulletPower[bu.bulletID])) {
 										setKillNum(en.enemyIndex);
 										en.setState((byte) 1);
 
