@@ -53,8 +53,8 @@ public class Enemy {
 			angle = (angle + Math.max(-4, Math.min(4, d)) + 360) % 360;
 		}
 		// 四舍五入，慢速时方向不偏
-		enemyXY.x += sp * GameInfo.cosineTimes256(angle) + 32768 >> 16;
-		enemyXY.y += sp * GameInfo.sineTimes256(angle) + 32768 >> 16;
+		enemyXY.x += sp * GameInfo.cosineTimes65536(angle) + 32768 >> 16;
+		enemyXY.y += sp * GameInfo.sineTimes65536(angle) + 32768 >> 16;
 		/* 在屏幕内时按间隔向英雄开火 */
 		if (time % FIRETIME[enemyIndex] == 0 && enemyXY.x > 0 && enemyXY.x < 854
 				&& enemyXY.y > 0 && enemyXY.y < 480) {

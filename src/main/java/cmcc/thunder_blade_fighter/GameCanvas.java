@@ -1769,8 +1769,8 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback {
 			boolean isdie = false;
 			Bullet bu = heroBulletVer.elementAt(i);
 			if (!bu.isdie) {
-				int sinB = sineTimes256(bu.angle);
-				int cosB = cosineTimes256(bu.angle);
+				int sinB = sineTimes65536(bu.angle);
+				int cosB = cosineTimes65536(bu.angle);
 				// This tick's move equals sub-step 30, and every intermediate point is tested. A
 				// fast bullet therefore hits an enemy lying between its old and new positions
 				// instead of passing over it.
@@ -1852,8 +1852,8 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback {
 		for (int i = size1 - 1; i >= 0; i--) {
 			boolean isdie = false;
 			Bullet bu = enemyBulletVer.elementAt(i);
-			int sinB = sineTimes256(bu.angle);
-			int cosB = cosineTimes256(bu.angle);
+			int sinB = sineTimes65536(bu.angle);
+			int cosB = cosineTimes65536(bu.angle);
 			// Enemy bullets move in 5 sub-steps per tick and all use the hit box of bullet id 3,
 			// whatever their own id.
 			for (int j = 1; j <= 5; j++) {

@@ -119,11 +119,11 @@ public class GameInfo extends SurfaceView {
 	}
 
 	/* sin * 65536: (n * sin) >> 16 is n pixels along the angle */
-	public static int sineTimes256(int angle) {
+	public static int sineTimes65536(int angle) {
 		return (int) (Math.sin(Math.toRadians(angle)) * 65536);
 	}
 
-	public static int cosineTimes256(int angle) {
+	public static int cosineTimes65536(int angle) {
 		return (int) (Math.cos(Math.toRadians(angle)) * 65536);
 	}
 }

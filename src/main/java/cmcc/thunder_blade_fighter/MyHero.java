@@ -113,8 +113,8 @@ public class MyHero {
 		}
 		if (moveSpeed > 0) {
 			int step = speed * moveSpeed / 16;
-			heroXY.x += step * GameInfo.cosineTimes256(moveAngle) + 32768 >> 16;
-			heroXY.y += step * GameInfo.sineTimes256(moveAngle) + 32768 >> 16;
+			heroXY.x += step * GameInfo.cosineTimes65536(moveAngle) + 32768 >> 16;
+			heroXY.y += step * GameInfo.sineTimes65536(moveAngle) + 32768 >> 16;
 			heroXY.x = Math.max(20, Math.min(834, heroXY.x));
 			heroXY.y = Math.max(20, Math.min(460, heroXY.y));
 		}
@@ -144,7 +144,7 @@ public class MyHero {
 
 	/* 准星画在瞄准方向100像素处 */
 	public void drawHeroAngle(Canvas c, Paint p, Bitmap img) {
-		GameInfo.drawImage(c, img, heroXY.x + (100 * GameInfo.cosineTimes256(heroAngle) >> 16),
-				heroXY.y + (100 * GameInfo.sineTimes256(heroAngle) >> 16), p, 1);
+		GameInfo.drawImage(c, img, heroXY.x + (100 * GameInfo.cosineTimes65536(heroAngle) >> 16),
+				heroXY.y + (100 * GameInfo.sineTimes65536(heroAngle) >> 16), p, 1);
 	}
 }
