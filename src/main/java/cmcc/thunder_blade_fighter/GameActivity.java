@@ -128,9 +128,9 @@ public class GameActivity extends Activity {
                     buider.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // Declining the revive calls FH(). A failed revive payment calls it as
-                            // well, in payCallback.
-                            instance.canv.FH();
+                            // Declining the revive calls gameOver(). A failed revive payment calls
+                            // it as well, in payCallback.
+                            instance.canv.gameOver();
                         }
                     });
                     AlertDialog ad = buider.create();
@@ -502,11 +502,11 @@ public class GameActivity extends Activity {
                     break;
                 default:
                     // On failure or cancellation, only a revive attempt needs follow-up. It calls
-                    // FH(), the same as the revive dialog's cancel button. A failed skill pack
-                    // changes nothing.
+                    // gameOver(), the same as the revive dialog's cancel button. A failed skill
+                    // pack changes nothing.
                     switch (pay_Int) {
                         case 1:
-                            instance.canv.FH();
+                            instance.canv.gameOver();
                             break;
                     }
                     break;

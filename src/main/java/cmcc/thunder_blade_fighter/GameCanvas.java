@@ -2119,7 +2119,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback {
 		return (action & 0xff) % 5;
 	}
 
-	private void playTouch2_1(MotionEvent event) {
+	private void playTouch(MotionEvent event) {
 		int action = event.getAction();
 		if (isDrawSup != -1) {
 			if (getAction(action) == MotionEvent.ACTION_DOWN) {
@@ -2775,7 +2775,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback {
 				menuTouch(event);
 				break;
 			case 2:
-				playTouch2_1(event);
+				playTouch(event);
 				break;
 			case 3:
 				mapTouch(event);
@@ -2889,7 +2889,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback {
 	public void surfaceCreated(SurfaceHolder holder) {
 		// A fresh render thread is started every time the surface appears; surfaceDestroyed ends
 		// the previous one.
-		stateSleep();
+		startGameThread();
 	}
 
 	@Override
@@ -3047,7 +3047,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback {
 	public void DialogBackToMenu() {
 		// This runs on the render thread, which has no Looper; prepare and loop let it build and
 		// show the dialog. loop() blocks, so this thread draws no more frames, and both buttons
-		// start a new render thread through stateSleep.
+		// start a new render thread through startGameThread.
 		Looper.prepare();
 		AlertDialog.Builder buider = new AlertDialog.Builder(GameActivity.instance);
 		buider.setMessage("确定返回主菜单?");
@@ -3058,7 +3058,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback {
 				isBackToMenu = false;
 				gamesecstate = 0;
 				gamestate = 1;
-				stateSleep();
+				startGameThread();
 			}
 		});
 		buider.setNegativeButton("否", new DialogInterface.OnClickListener() {
@@ -3074,7 +3074,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback {
 				} else {
 					gamesecstate = 0;
 				}
-				stateSleep();
+				startGameThread();
 			}
 		});
 		AlertDialog ad = buider.create();
@@ -3095,14 +3095,14 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback {
 	/**
 	 * Always creates a new thread; the previous one must already have ended or returned.
 	 */
-	public void stateSleep() {
+	public void startGameThread() {
 		gamethread = new TutorialThread(getHolder(), this);
 		threadrun = true;
 		gamethread.start();
 	}
 
 	/* 关卡模式直接结束，排行模式先更新排行榜 */
-	public void FH() {
+	public void gameOver() {
 		if (chooseMode == 0) {
 			secindex = 0;
 			gamesecstate = 8;
