@@ -139,7 +139,7 @@ public class GameActivity extends Activity {
                     super.handleMessage(msg);
                     break;
                 case 1:
-                    String iic = "商城";
+                    String infoTitle2 = "商城";
                     String[] infoStr2 = {
                             "购买3个超级技能",
                             "购买8个超级技能",
@@ -153,7 +153,7 @@ public class GameActivity extends Activity {
                     };
 
                     AlertDialog.Builder buider2 = new AlertDialog.Builder(instance);
-                    buider2.setTitle(iic);
+                    buider2.setTitle(infoTitle2);
                     buider2.setCancelable(false);
 
                     // Nine entries. The first eight map one-to-one to handler2 messages 0 to 7.
@@ -398,9 +398,9 @@ public class GameActivity extends Activity {
 
                         }
                     });
-                    AlertDialog d7 = buider7.create();
-                    d7.setOwnerActivity(GameActivity.instance);
-                    d7.show();
+                    AlertDialog ad7 = buider7.create();
+                    ad7.setOwnerActivity(GameActivity.instance);
+                    ad7.show();
                     super.handleMessage(msg);
                     break;
                 case 7:
@@ -425,9 +425,9 @@ public class GameActivity extends Activity {
 
                         }
                     });
-                    AlertDialog d8 = buider8.create();
-                    d8.setOwnerActivity(GameActivity.instance);
-                    d8.show();
+                    AlertDialog ad8 = buider8.create();
+                    ad8.setOwnerActivity(GameActivity.instance);
+                    ad8.show();
                     super.handleMessage(msg);
                     break;
             }
