@@ -931,14 +931,14 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback {
 			drawImage(buffercanvas, rankImg[1], x1, y, gamepaint, 0);
 			drawImage(buffercanvas, rankImg[1], x2, y, gamepaint, 0);
 		}
-		drawImage(buffercanvas, rankImg[2], 207, 150 + 8, gamepaint, 0);
-		drawImage(buffercanvas, rankImg[3], 607, 150 + 8, gamepaint, 0);
+		drawImage(buffercanvas, rankImg[2], x1 + 7, y + 8, gamepaint, 0);
+		drawImage(buffercanvas, rankImg[3], x2 + 7, y + 8, gamepaint, 0);
 
 		y += 80;
 
 		for (int i = 0; i < 5; i++) {
-			drawRankNum(i + 1, 200 + 30, y);
-			drawRankNum(rankNum[i], 600 + 50, y);
+			drawRankNum(i + 1, x1 + 30, y);
+			drawRankNum(rankNum[i], x2 + 50, y);
 			y += 40;
 		}
 		drawImage(buffercanvas, menubackImg[2], 854
@@ -1099,9 +1099,9 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback {
 		x = 457;
 		y = 470 - gameImg[7].getHeight();
 		drawImage(buffercanvas, gameImg[7], x, y, gamepaint, 0);
-		drawImage(buffercanvas, gameImg[3], 442, y + 5, gamepaint, 0);
-		drawImage(buffercanvas, gameImg[6], 487, y + 20, gamepaint, 0);
-		drawRankNum(MyHero.bombNum, 507, y + 20);
+		drawImage(buffercanvas, gameImg[3], x - 15, y + 5, gamepaint, 0);
+		drawImage(buffercanvas, gameImg[6], x + 30, y + 20, gamepaint, 0);
+		drawRankNum(MyHero.bombNum, x + 50, y + 20);
 		// While isDrawSup holds a level number the briefing is drawn on top, and ontimerPlay holds
 		// the game until a tap clears it.
 		if (isDrawSup != -1) {
@@ -2116,7 +2116,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback {
 		// Masks off the pointer index, then folds multi-touch actions onto single-touch ones.
 		// ACTION_POINTER_DOWN (5) becomes 0, ACTION_DOWN, and ACTION_POINTER_UP (6) becomes 1,
 		// ACTION_UP. MOVE (2) and CANCEL (3) pass through unchanged.
-		return (action & 0xff) % 5;
+		return (action & MotionEvent.ACTION_MASK) % 5;
 	}
 
 	private void playTouch(MotionEvent event) {
